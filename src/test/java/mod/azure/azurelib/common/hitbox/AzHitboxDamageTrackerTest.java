@@ -11,15 +11,10 @@ import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.damagesource.DamageSource;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.level.Level;
-import net.minecraft.world.phys.Vec3;
 
 import org.junit.jupiter.api.Test;
 
 class AzHitboxDamageTrackerTest {
-
-    private static void shootHead(Entity arrow) {
-        shoot(arrow, new Vec3(-2, 1.6, 0), new Vec3(2, 1.6, 0));
-    }
 
     @Test
     void projectileClaimResolvesOneTickLaterButNotTwo() {

@@ -76,7 +76,7 @@ class HitboxJobsTest {
         pose(target);
         Entity arrow = new Entity(ARROW, level);
         // The head, grown by the query's 0.3, is entered at x = -0.45; the entity box at -0.6.
-        EntityHitResult hit = shoot(arrow, new Vec3(-2, 1.6, 0), new Vec3(2, 1.6, 0));
+        EntityHitResult hit = shootHead(arrow);
         assertSame(target, hit.getEntity());
         assertEquals(-0.45, hit.getLocation().x, 1e-6);
         // Low in the entity box, below every hitbox.
@@ -89,7 +89,7 @@ class HitboxJobsTest {
         Target target = target(level, twoBoxes().build());
         pose(target);
         Entity arrow = new Entity(ARROW, level);
-        shoot(arrow, new Vec3(-2, 1.6, 0), new Vec3(2, 1.6, 0));
+        shootHead(arrow);
         assertEquals(8f, AzHitboxDamageTracker.applyHurt(target, new DamageSource(arrow, null), 4f));
         assertEquals(4f, AzHitboxDamageTracker.applyHurt(target, new DamageSource(arrow, null), 4f));
     }

@@ -82,6 +82,11 @@ final class TestWorld {
         return state;
     }
 
+    /** Shoots along +x at the head's height, across the target at the origin. */
+    static @Nullable EntityHitResult shootHead(Entity projectile) {
+        return shoot(projectile, new Vec3(-2, 1.6, 0), new Vec3(2, 1.6, 0));
+    }
+
     /** Minecraft's entity-hit search for a projectile, boxes grown by 0.3, through the hooks. */
     static @Nullable EntityHitResult shoot(Entity projectile, Vec3 from, Vec3 to) {
         AzHitboxCollision.begin();
