@@ -60,8 +60,7 @@ public record AzOrientedBox(
      * Whether the point lies in the box, faces included.
      */
     public boolean contains(Vec3 point) {
-        Vec3 p = toLocal(point);
-        return Math.abs(p.x) <= hx && Math.abs(p.y) <= hy && Math.abs(p.z) <= hz;
+        return holdsLocal(toLocal(point));
     }
 
     /**
@@ -90,10 +89,10 @@ public record AzOrientedBox(
      * @return the entry fraction in [0, 1], or -1
      */
     public double clipFraction(Vec3 from, Vec3 to, boolean startInsideHits) {
-        if (contains(from)) {
+        Vec3 a = toLocal(from);
+        if (holdsLocal(a)) {
             return startInsideHits ? 0.0 : -1.0;
         }
-        Vec3 a = toLocal(from);
         // The box is axis-aligned in its own frame, so the vanilla clip answers there; the entry
         // point 1 block along a 4-block segment is the fraction sqrt(1 / 16) = 0.25.
         Vec3 b = toLocal(to);
@@ -114,6 +113,11 @@ public record AzOrientedBox(
         double ey = Math.abs(ax.y) + Math.abs(ay.y) + Math.abs(az.y);
         double ez = Math.abs(ax.z) + Math.abs(ay.z) + Math.abs(az.z);
         return new AABB(cx - ex, cy - ey, cz - ez, cx + ex, cy + ey, cz + ez);
+    }
+
+    /** Whether a point already in the box's own frame lies in the box, faces included. */
+    private boolean holdsLocal(Vec3 p) {
+        return Math.abs(p.x) <= hx && Math.abs(p.y) <= hy && Math.abs(p.z) <= hz;
     }
 
     private Vec3 toLocal(Vec3 point) {
