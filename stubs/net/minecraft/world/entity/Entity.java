@@ -1,8 +1,8 @@
 /*
  * Stand-in for Minecraft's Entity, which the host supplies: an id from a counter, a position and a
  * facing in a level. The box is the type's width and height standing on the position, the eyes
- * sit at 0.85 of the height, and the look vector follows pitch and yaw (yaw 0 faces +z, yaw 90
- * faces -x).
+ * sit at 0.85 of the height, and the look vector is level and follows the yaw (yaw 0 faces +z,
+ * yaw 90 faces -x).
  */
 package net.minecraft.world.entity;
 
@@ -25,7 +25,6 @@ public class Entity {
     private double y;
     private double z;
     private float yRot;
-    private float xRot;
 
     public Entity(EntityType<?> type, Level level) {
         this.type = type;
@@ -79,10 +78,6 @@ public class Entity {
         this.yRot = yRot;
     }
 
-    public void setXRot(float xRot) {
-        this.xRot = xRot;
-    }
-
     public AABB getBoundingBox() {
         double half = type.getWidth() / 2.0;
         return new AABB(x - half, y, z - half, x + half, y + type.getHeight(), z + half);
@@ -99,10 +94,9 @@ public class Entity {
         return new Vec3(x, y + type.getHeight() * 0.85, z);
     }
 
-    /** The unit look vector; for example pitch 0 and yaw 90 give (-1, 0, 0). */
+    /** The unit look vector, level; for example yaw 90 gives (-1, 0, 0). */
     public Vec3 getViewVector(float partialTick) {
-        double pitch = Math.toRadians(xRot);
         double yaw = Math.toRadians(-yRot);
-        return new Vec3(Math.sin(yaw) * Math.cos(pitch), -Math.sin(pitch), Math.cos(yaw) * Math.cos(pitch));
+        return new Vec3(Math.sin(yaw), 0, Math.cos(yaw));
     }
 }
